@@ -716,6 +716,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                 {
                     Screen = 7;
                     isDone = 1;
+                    PlaySoundDone();
                     //Save
                     try
                     {
@@ -730,6 +731,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                 else
                 {
                     Screen = 6;
+                    PlaySoundPass();
                 }
             }//passscreen
         }
@@ -793,6 +795,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             {
                 Yworker--;
                 Direction = 0;
+                PlaySoundMove();
             }
             else
                 if (Map[Yworker - 2][Xworker] != 1 && Box[Yworker - 2][Xworker] == 0)
@@ -803,6 +806,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     Box[Yworker - 2][Xworker] = 1;
                     Yworker--;
                     Direction = 1;
+                    PlaySoundMove();
                 }
         }
     }
@@ -817,6 +821,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             {
                 Yworker++;
                 Direction = 0;
+                PlaySoundMove();
             }
             else
                 if (Map[Yworker + 2][Xworker] != 1 && Box[Yworker + 2][Xworker] == 0)
@@ -825,6 +830,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     Box[Yworker + 2][Xworker] = 1;
                     Yworker++;
                     Direction = 0;
+                    PlaySoundMove();
                 }
         }
     }
@@ -839,6 +845,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             {
                 Xworker--;
                 Direction = 0;
+                PlaySoundMove();
             }
             else
                 if (Map[Yworker][Xworker - 2] != 1 && Box[Yworker][Xworker - 2] == 0)
@@ -847,6 +854,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     Box[Yworker][Xworker - 2] = 1;
                     Xworker--;
                     Direction = 2;
+                    PlaySoundMove();
                 }
         }
     }
@@ -861,6 +869,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             {
                 Xworker++;
                 Direction = 0;
+                PlaySoundMove();
             }
             else
                 if (Map[Yworker][Xworker + 2] != 1 && Box[Yworker][Xworker + 2] == 0)
@@ -869,6 +878,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     Box[Yworker][Xworker + 2] = 1;
                     Xworker++;
                     Direction = 3;
+                    PlaySoundMove();
                 }
         }
     }
@@ -1121,6 +1131,11 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                                             isTap = 1;
                                         }
                                     }
+        // Every button but the arrows sounds when it is chosen.
+        if (isTap != 0 && (Screen != 1 || isTap > 4))
+        {
+            PlaySoundSelect();
+        }
         this.repaint();
     }
 
@@ -1428,7 +1443,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         try
         {
             soundStream = this.getClass().getResourceAsStream("move.wav");
-            player = Manager.createPlayer(soundStream, "audio/X-wav");
+            player = Manager.createPlayer(soundStream, "audio/x-wav");
             player.realize();
             player.prefetch();
             player.start();
@@ -1440,13 +1455,46 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
 
     public void PlaySoundSelect()
     {
+        try
+        {
+            soundStream = this.getClass().getResourceAsStream("select.wav");
+            player = Manager.createPlayer(soundStream, "audio/x-wav");
+            player.realize();
+            player.prefetch();
+            player.start();
+        }
+        catch (Exception e)
+        {
+        }
     }
 
     public void PlaySoundPass()
     {
+        try
+        {
+            soundStream = this.getClass().getResourceAsStream("pass.wav");
+            player = Manager.createPlayer(soundStream, "audio/x-wav");
+            player.realize();
+            player.prefetch();
+            player.start();
+        }
+        catch (Exception e)
+        {
+        }
     }
 
     public void PlaySoundDone()
     {
+        try
+        {
+            soundStream = this.getClass().getResourceAsStream("done.wav");
+            player = Manager.createPlayer(soundStream, "audio/x-wav");
+            player.realize();
+            player.prefetch();
+            player.start();
+        }
+        catch (Exception e)
+        {
+        }
     }
 }//End SokobanCanvas

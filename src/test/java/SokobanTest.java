@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
@@ -10,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -318,4 +321,13 @@ public class SokobanTest
         assertEquals(FROZEN, pixel(120, 140));
     }
 
+    @Test
+    public void everySoundIsAWav() throws Exception
+    {
+        String[] sounds = {"move.wav", "select.wav", "pass.wav", "done.wav"};
+        for (int i = 0; i < sounds.length; i++)
+        {
+            assertNotNull(AudioSystem.getAudioInputStream(new BufferedInputStream(SokobanCanvas.class.getResourceAsStream(sounds[i]))));
+        }
+    }
 }
