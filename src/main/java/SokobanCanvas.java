@@ -1440,54 +1440,29 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
 
     public void PlaySoundMove()
     {
-        try
-        {
-            soundStream = this.getClass().getResourceAsStream("move.wav");
-            player = Manager.createPlayer(soundStream, "audio/x-wav");
-            player.realize();
-            player.prefetch();
-            player.start();
-        }
-        catch (Exception e)
-        {
-        }
+        PlaySound("move.wav");
     }
 
     public void PlaySoundSelect()
     {
-        try
-        {
-            soundStream = this.getClass().getResourceAsStream("select.wav");
-            player = Manager.createPlayer(soundStream, "audio/x-wav");
-            player.realize();
-            player.prefetch();
-            player.start();
-        }
-        catch (Exception e)
-        {
-        }
+        PlaySound("select.wav");
     }
 
     public void PlaySoundPass()
     {
-        try
-        {
-            soundStream = this.getClass().getResourceAsStream("pass.wav");
-            player = Manager.createPlayer(soundStream, "audio/x-wav");
-            player.realize();
-            player.prefetch();
-            player.start();
-        }
-        catch (Exception e)
-        {
-        }
+        PlaySound("pass.wav");
     }
 
     public void PlaySoundDone()
     {
+        PlaySound("done.wav");
+    }
+
+    private void PlaySound(String file)
+    {
         try
         {
-            soundStream = this.getClass().getResourceAsStream("done.wav");
+            soundStream = this.getClass().getResourceAsStream(file);
             player = Manager.createPlayer(soundStream, "audio/x-wav");
             player.realize();
             player.prefetch();
