@@ -226,7 +226,6 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         try
         {
             int count = 0;
-            new StringBuffer();
             while ((ch = file.read()) != -1)
             {
                 // Only the digits '0' to '9' count. Every other character, such as spaces or
@@ -720,8 +719,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     //Save
                     try
                     {
-                        byte[] rec = new byte[10];
-                        rec = String.valueOf(isDone).getBytes();
+                        byte[] rec = String.valueOf(isDone).getBytes();
                         levelsaved.setRecord(1, rec, 0, rec.length);
                     }
                     catch (Exception e)
@@ -1212,8 +1210,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     NewGame();
                     try
                     {
-                        byte[] rec = new byte[10];
-                        rec = String.valueOf(CurrentLevel).getBytes();
+                        byte[] rec = String.valueOf(CurrentLevel).getBytes();
                         levelsaved.setRecord(2, rec, 0, rec.length);
                     }
                     catch (Exception e)
@@ -1303,8 +1300,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                                         //Save data
                                         try
                                         {
-                                            byte[] rec = new byte[10];
-                                            rec = String.valueOf(CurrentLevel).getBytes();
+                                            byte[] rec = String.valueOf(CurrentLevel).getBytes();
                                             levelsaved.setRecord(2, rec, 0, rec.length);
                                         }
                                         catch (Exception e)
@@ -1379,13 +1375,11 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
     {
         try
         {
-            byte[] recData = new byte[50];
-            String tmp = null;
-            recData = levelsaved.getRecord(1);
+            byte[] recData = levelsaved.getRecord(1);
             // Records hold ASCII digits such as "12". If parsing fails, the exception is swallowed
             // and any field not yet parsed keeps its value, which for CurrentLevel at start-up is
             // 0.
-            tmp = new String(recData, 0, recData.length);
+            String tmp = new String(recData, 0, recData.length);
             isDone = Integer.parseInt(tmp);
             //--------------------------
             recData = levelsaved.getRecord(2);
@@ -1420,8 +1414,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         {
             // isDone goes to record 1 and CurrentLevel to record 2. This must run before
             // closeRecStore, because setRecord on a closed store throws.
-            byte[] rec = new byte[10];
-            rec = String.valueOf(isDone).getBytes();
+            byte[] rec = String.valueOf(isDone).getBytes();
             levelsaved.setRecord(1, rec, 0, rec.length);
             rec = String.valueOf(CurrentLevel).getBytes();
             levelsaved.setRecord(2, rec, 0, rec.length);
