@@ -460,7 +460,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             catch (Exception e)
             {
             }
-            g.drawImage(no1, 120, 227 + n, 17);
+            g.drawImage(no1, 120, 227 + n, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
@@ -472,8 +472,8 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             catch (Exception e)
             {
             }
-            g.drawImage(no1, 110, 227 + n, 17);
-            g.drawImage(no2, 125, 227 + n, 17);
+            g.drawImage(no1, 110, 227 + n, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(no2, 125, 227 + n, Graphics.HCENTER | Graphics.TOP);
         }
 
         // The highlight is drawn at the same position as the button it covers. The isTap values
@@ -514,16 +514,16 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
     public void DrawAboutScreen(Graphics g)
     {
         g.drawImage(nen, 0, 0, 0);
-        // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so x 120 centres the image horizontally.
+        // With the HCENTER | TOP anchor, x 120 centres the image horizontally.
         // Anchor 0 is treated as TOP | LEFT.
-        g.drawImage(CurrentScreen, 120, 50, 17);
+        g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
         if (isTap == 1)
         {
-            g.drawImage(Tap, 120, 320, 17);
+            g.drawImage(Tap, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(BackBT, 120, 320, 17);
+            g.drawImage(BackBT, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -532,14 +532,14 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
     public void DrawHowScreen(Graphics g)
     {
         g.drawImage(nen, 0, 0, 0);
-        g.drawImage(CurrentScreen, 120, 50, 17);
+        g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
         if (isTap == 1)
         {
-            g.drawImage(Tap, 120, 320, 17);
+            g.drawImage(Tap, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(BackBT, 120, 320, 17);
+            g.drawImage(BackBT, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -555,14 +555,14 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         catch (Exception e)
         {
         }
-        g.drawImage(CurrentScreen, 120, 50, 17);
+        g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
         if (isTap == 1)
         {
-            g.drawImage(Tap, 120, 320, 17);
+            g.drawImage(Tap, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(MenuBT, 120, 320, 17);
+            g.drawImage(MenuBT, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -577,7 +577,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         {
         }
         g.drawImage(nen, 0, 0, 0);
-        g.drawImage(CurrentScreen, 120, 50, 17);
+        g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(OkBT, 5, 320 + 35, 0);
         g.drawImage(NoBT, 195, 320 + 35, 0);
     }
@@ -594,7 +594,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         catch (Exception e)
         {
         }
-        g.drawImage(CurrentScreen, 120, 50, 17);
+        g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
         int n = 126 - 38;
         if (CurrentLevel < 10)
         {
@@ -605,7 +605,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             catch (Exception e)
             {
             }
-            g.drawImage(no1, 120, 87 + n, 17);
+            g.drawImage(no1, 120, 87 + n, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
@@ -617,16 +617,16 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             catch (Exception e)
             {
             }
-            g.drawImage(no1, 110, 87 + n, 17);
-            g.drawImage(no2, 125, 87 + n, 17);
+            g.drawImage(no1, 110, 87 + n, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(no2, 125, 87 + n, Graphics.HCENTER | Graphics.TOP);
         }
         if (isTap == 1)
         {
-            g.drawImage(Tap, 120, 320, 17);
+            g.drawImage(Tap, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(NextBT, 120, 320, 17);
+            g.drawImage(NextBT, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -634,7 +634,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
     public void DrawNewScreen(Graphics g)
     {
         g.drawImage(nen, 0, 0, 0);
-        g.drawImage(CurrentScreen, 120, 50, 17);
+        g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(OkBT, 5, 320 + 35, 0);
         g.drawImage(NoBT, 195, 320 + 35, 0);
     }
@@ -649,51 +649,51 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         // it.
         if (CurrentLevel == 0)
         {
-            g.drawImage(ContinueFreezeBT, 120, 120, 17);
+            g.drawImage(ContinueFreezeBT, 120, 120, Graphics.HCENTER | Graphics.TOP);
         }
         else
             if (isTap == 1)
             {
-                g.drawImage(Tap, 120, 120, 17);
+                g.drawImage(Tap, 120, 120, Graphics.HCENTER | Graphics.TOP);
             }
             else
             {
-                g.drawImage(ContinueBT, 120, 120, 17);
+                g.drawImage(ContinueBT, 120, 120, Graphics.HCENTER | Graphics.TOP);
             }
         if (isTap == 2)
         {
-            g.drawImage(Tap, 120, 170, 17);
+            g.drawImage(Tap, 120, 170, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(NewBT, 120, 170, 17);
+            g.drawImage(NewBT, 120, 170, Graphics.HCENTER | Graphics.TOP);
         }
         //View How
         if (isTap == 3)
         {
-            g.drawImage(Tap, 120, 220, 17);
+            g.drawImage(Tap, 120, 220, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(HowBT, 120, 220, 17);
+            g.drawImage(HowBT, 120, 220, Graphics.HCENTER | Graphics.TOP);
         }
         //View About
         if (isTap == 4)
         {
-            g.drawImage(Tap, 120, 270, 17);
+            g.drawImage(Tap, 120, 270, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(AboutBT, 120, 270, 17);
+            g.drawImage(AboutBT, 120, 270, Graphics.HCENTER | Graphics.TOP);
         }
         //Exit Game
         if (isTap == 5)
         {
-            g.drawImage(Tap, 120, 320, 17);
+            g.drawImage(Tap, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
         else
         {
-            g.drawImage(ExitBT, 120, 320, 17);
+            g.drawImage(ExitBT, 120, 320, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
