@@ -299,19 +299,19 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
      */
     public void DrawBoxes(Graphics g)
     {
-        int i, j, maxx, maxy;
-        // maxx ends as the highest row holding a 1 and maxy as the highest column holding a 1.
-        // Both are 0-based until the increments below.
-        maxx = maxy = 0;
+        int i, j, maxRow, maxColumn;
+        // maxRow ends as the highest row holding a 1 and maxColumn as the highest column holding
+        // a 1. Both are 0-based until the increments below.
+        maxRow = maxColumn = 0;
         for (i = 8; i >= 0; i--)
         {
             for (j = 0; j < 9; j++)
             {
                 if (Map[i][j] == 1)
                 {
-                    if (i > maxx)
+                    if (i > maxRow)
                     {
-                        maxx = i;
+                        maxRow = i;
                     }
                 }
             }
@@ -322,19 +322,19 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
             {
                 if (Map[j][i] == 1)
                 {
-                    if (i > maxy)
+                    if (i > maxColumn)
                     {
-                        maxy = i;
+                        maxColumn = i;
                     }
                 }
             }
         }
         // These turn the indices into extents. Each unused row or column shifts the board by half
-        // a 26-px tile (13 px) to centre it. For example, 1s reaching row 6 give maxx = 7 and a
+        // a 26-px tile (13 px) to centre it. For example, 1s reaching row 6 give maxRow = 7 and a
         // vertical offset of (9 - 7) * 13 = 26 px. If the map has no 1 at all, both extents become
         // 1 and the offset is 104 px.
-        maxx++;
-        maxy++;
+        maxRow++;
+        maxColumn++;
         for (i = 0; i < 9; i++)
         {
             for (j = 0; j < 9; j++)
@@ -346,17 +346,17 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                         // A cell is drawn at column * 26 + 3 + horizontal offset and row * 26 +
                         // vertical offset. A full 9-column board is 234 px wide plus the 3 px
                         // margin.
-                        g.drawImage(newbrick, j * 26 + 3 + ((9 - maxy) * 13), i * 26 + ((9 - maxx) * 13), 0);
+                        g.drawImage(newbrick, j * 26 + 3 + ((9 - maxColumn) * 13), i * 26 + ((9 - maxRow) * 13), 0);
                     }
                     else
                         if (Map[i][j] == 2)
                         {
-                            g.drawImage(background, j * 26 + 3 + ((9 - maxy) * 13), i * 26 + ((9 - maxx) * 13), 0);
+                            g.drawImage(background, j * 26 + 3 + ((9 - maxColumn) * 13), i * 26 + ((9 - maxRow) * 13), 0);
                         }
                         else
                             if (Map[i][j] == 4)
                             {
-                                g.drawImage(ball, j * 26 + 3 + ((9 - maxy) * 13), i * 26 + ((9 - maxx) * 13), 0);
+                                g.drawImage(ball, j * 26 + 3 + ((9 - maxColumn) * 13), i * 26 + ((9 - maxRow) * 13), 0);
                             }
                 }
                 // Boxes are drawn after the cell underneath so they appear on top. A box on a
@@ -365,11 +365,11 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                 {
                     if (Map[i][j] == 4)
                     {
-                        g.drawImage(boxdone, j * 26 + 3 + ((9 - maxy) * 13), i * 26 + ((9 - maxx) * 13), 0);
+                        g.drawImage(boxdone, j * 26 + 3 + ((9 - maxColumn) * 13), i * 26 + ((9 - maxRow) * 13), 0);
                     }
                     else
                     {
-                        g.drawImage(box, j * 26 + 3 + ((9 - maxy) * 13), i * 26 + ((9 - maxx) * 13), 0);
+                        g.drawImage(box, j * 26 + 3 + ((9 - maxColumn) * 13), i * 26 + ((9 - maxRow) * 13), 0);
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         catch (Exception e)
         {
         }
-        g.drawImage(currentworker, Xworker * 26 + 3 + ((9 - maxy) * 13), Yworker * 26 + ((9 - maxx) * 13), 0);
+        g.drawImage(currentworker, Xworker * 26 + 3 + ((9 - maxColumn) * 13), Yworker * 26 + ((9 - maxRow) * 13), 0);
     }
 
     //-----------------------------------------------------------------------------
