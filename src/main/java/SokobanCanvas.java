@@ -446,9 +446,8 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         g.drawImage(MenuBT, 0, 228 + 9, 0);
         g.drawImage(ResetBT, 159, 228 + 9, 0);
 
-        // n is 8, so the level number sits at y 235, in line with the Menu and Reset buttons drawn
-        // at y 237.
-        int n = 18 - 10;
+        // The level number sits at y 235, in line with the Menu and Reset buttons drawn at y 237.
+        int n = 8;
         // Levels below 10 draw one digit image centred at x 120. Two-digit levels draw tens at 110
         // and units at 125. Numbers above 99 are not split further.
         if (CurrentLevel < 10)
@@ -595,7 +594,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
         {
         }
         g.drawImage(CurrentScreen, 120, 50, Graphics.HCENTER | Graphics.TOP);
-        int n = 126 - 38;
+        int n = 88;
         if (CurrentLevel < 10)
         {
             try
