@@ -69,8 +69,14 @@ public class SokobanTest
         fail("the MIDlet shows no new SokobanCanvas");
     }
 
+    // While the MIDlet runs, the emulator's event thread paints after each repaint; wait for it,
+    // as a phone's one event thread would.
     private void paint()
     {
+        if (MIDletBridge.getCurrentMIDlet() instanceof Sokoban)
+        {
+            canvas.serviceRepaints();
+        }
         shown = Image.createImage(240, 400);
         canvas.paint(shown.getGraphics());
     }
