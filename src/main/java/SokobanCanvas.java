@@ -271,6 +271,7 @@ public class SokobanCanvas extends Canvas implements CommandListener, PlayerList
                     count++;
                 }
             }
+            file.close();
             this.answer = "yes";
         }
         catch (IOException e)
